@@ -12,7 +12,7 @@ public class TabComplete implements TabCompleter {
     public List<String> onTabComplete(CommandSender sender, Command cmd, String label, String[] args) {
         // Requires both permissions; offers the same two words at any argument position,
         // unfiltered.
-        if (args.length >= 1 && cmd.getName().equalsIgnoreCase("/deniescommands")
+        if (args.length >= 1 && cmd.getName().equalsIgnoreCase("deniescommands")
         && sender.hasPermission("deniescommands.cmd.commands")
         && sender.hasPermission("deniescommands.cmd.reload")) {
             return Arrays.asList("commands", "reload");

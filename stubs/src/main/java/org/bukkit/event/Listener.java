@@ -1,0 +1,5 @@
+// Stand-in for the Bukkit API (stubs/): only the members that the plug-ins call.
+package org.bukkit.event;
+
+public interface Listener {
+}

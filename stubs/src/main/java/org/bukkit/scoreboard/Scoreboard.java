@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API (stubs/): only the members that the plug-ins call.
+package org.bukkit.scoreboard;
+
+public interface Scoreboard {
+    Objective registerNewObjective(String name, String criteria);
+
+    void resetScores(String entry);
+}
