@@ -51,7 +51,7 @@ public final class StandInScheduler implements BukkitScheduler {
             currentTick++;
             for (Task task : tasks) {
                 if (task.future == null && task.next <= currentTick) {
-                    task.next += task.period;
+                    task.next = currentTick + task.period;
                     task.run();
                 }
             }

@@ -30,11 +30,12 @@ final class StandInScoreboard implements Scoreboard {
     }
 
     /**
-     * The sidebar's title, then its lines from the highest score down; empty without a sidebar.
+     * The sidebar's title, then its lines from the highest score down; empty, as the client shows
+     * it, without a sidebar or without scores.
      */
     List<String> sidebar() {
         List<String> lines = new ArrayList<>();
-        if (sidebar != null) {
+        if (sidebar != null && !sidebar.scores.isEmpty()) {
             lines.add(sidebar.displayName);
             sidebar.scores.entrySet().stream().sorted(Map.Entry.<String, Integer>comparingByValue().reversed())
                     .forEach(entry -> lines.add(entry.getKey()));

@@ -441,8 +441,8 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                         message = Config.getConfig().getString("messages.command.scoreboard_blocked");
                         message = message.replace(Config.getConfig().getString("prefix_identifier"), prefix);
                         player.sendMessage(Msg.color(message));
-                        return;
                     }
+                    return;
                 }	else {
                     ScoreboardBuilder.removeScoreboard(player);
                     player.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());

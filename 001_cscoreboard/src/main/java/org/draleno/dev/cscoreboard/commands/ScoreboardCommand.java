@@ -8,7 +8,7 @@ import org.draleno.dev.cscoreboard.color.Msg;
 import org.draleno.dev.cscoreboard.config.Config;
 import org.draleno.dev.cscoreboard.util.StringUtil;
 import org.draleno.dev.cscoreboard.visual.ScoreboardBuilder;
-import org.draleno.dev.cscoreboard.xseries.XSound;
+import com.cryptomorin.xseries.XSound;
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.command.Command;
