@@ -191,7 +191,7 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
             // Plain substring match on the server version text, so any version string containing
             // "1.16" takes this branch.
             if (Bukkit.getVersion().contains("1.16")) {
-                StringUtil.toHexColors(lines);
+                lines = StringUtil.toHexColors(lines);
             }
             // The PlaceholderAPI class is only called while that plugin is enabled, and this is
             // checked again for every line.
@@ -219,7 +219,7 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                 lines = Msg.color(lines);
                 lines = StringUtil.setPlaceholders(lines, player);
                 if (Bukkit.getVersion().contains("1.16")) {
-                    StringUtil.toHexColors(lines);
+                    lines = StringUtil.toHexColors(lines);
                 }
                 if (getServer().getPluginManager().isPluginEnabled("PlaceholderAPI")) {
                     lines = PlaceholderAPI.setPlaceholders(player, lines);
@@ -235,8 +235,7 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
 
         final Player player = ev.getPlayer();
 
-        // A scoreboard is only created from inside this loop. With block_worlds false or an empty
-        // blocked_worlds list, joining creates none.
+        // The scoreboard is created once, after the loop, unless the player is in a blocked world.
         if (getConfiguration().getScoreboard().getBoolean("Scoreboard_options.enabled")) {
             final List<String> list = getConfiguration().getScoreboard().getStringList("Scoreboard_options.blocked_worlds");
 
@@ -246,9 +245,9 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                     if (player.getWorld().getName().equals(blocked_worlds)) {
                         return;
                     }
-                    createScoreboard(player);
                 }
             }
+            createScoreboard(player);
 
         }
 
@@ -302,6 +301,7 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                             player.sendMessage(Msg.color(message));
 
                         }
+                        return;
                     }
                     ScoreboardBuilder.removeScoreboard(player);
                     createScoreboard(player);

@@ -2,9 +2,10 @@ package org.draleno.dev.cscoreboard.commands;
 
 import java.util.Optional;
 
+import com.cryptomorin.xseries.XSound;
+
 import org.draleno.dev.cscoreboard.CScoreBoardPlugin;
 import org.draleno.dev.cscoreboard.color.Msg;
-import org.draleno.dev.cscoreboard.xseries.XSound;
 import org.bukkit.Bukkit;
 import org.bukkit.Sound;
 import org.bukkit.command.Command;
