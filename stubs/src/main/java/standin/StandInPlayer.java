@@ -106,11 +106,6 @@ public final class StandInPlayer implements Player {
     }
 
     @Override
-    public Scoreboard getScoreboard() {
-        return scoreboard;
-    }
-
-    @Override
     public void setScoreboard(Scoreboard scoreboard) {
         this.scoreboard = scoreboard;
     }

@@ -27,7 +27,5 @@ public interface Player extends CommandSender {
 
     void sendTitle(String title, String subtitle, int fadeIn, int stay, int fadeOut);
 
-    Scoreboard getScoreboard();
-
     void setScoreboard(Scoreboard scoreboard);
 }
