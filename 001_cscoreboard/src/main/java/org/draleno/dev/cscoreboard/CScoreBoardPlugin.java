@@ -443,12 +443,11 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                         player.sendMessage(Msg.color(message));
                     }
                     return;
-                }	else {
-                    ScoreboardBuilder.removeScoreboard(player);
-                    player.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
-                    createScoreboard(player);
                 }
             }
+            ScoreboardBuilder.removeScoreboard(player);
+            player.setScoreboard(Bukkit.getScoreboardManager().getNewScoreboard());
+            createScoreboard(player);
         }	else {
             // The old board is dropped before the rebuild so that the title and lines match the
             // new world.

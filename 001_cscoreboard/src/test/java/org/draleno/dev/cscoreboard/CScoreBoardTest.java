@@ -90,6 +90,10 @@ class CScoreBoardTest {
         assertTrue(server.console.contains("§6 Vault hooked correctly!"));
         assertTrue(Files.exists(Paths.get("plugins/CScoreBoard/config.yml")));
         assertTrue(Files.exists(Paths.get("plugins/CScoreBoard/scoreboard.yml")));
+        Files.delete(Paths.get("plugins/CScoreBoard/scoreboard.yml"));
+        start();
+        assertTrue(plugin.isEnabled());
+        assertTrue(Files.exists(Paths.get("plugins/CScoreBoard/scoreboard.yml")));
     }
 
     @Test
@@ -196,12 +200,14 @@ class CScoreBoardTest {
     }
 
     @Test
-    void enteringTheFirstBlockedWorldWithoutABoardGivesNone() throws Exception {
+    void enteringABlockedWorldWithoutABoardGivesNone() throws Exception {
         start();
         edit("scoreboard.yml", "- world_the_end", "- world_the_end\n    - lobby");
         server.handle("cscoreboard reload scoreboard");
         StandInPlayer steve = server.join("Steve", "lobby");
         server.changeWorld("Steve", "world_the_end");
+        assertBoard(steve);
+        server.changeWorld("Steve", "lobby");
         assertBoard(steve);
         assertTrue(steve.received.isEmpty());
     }
@@ -226,12 +232,12 @@ class CScoreBoardTest {
         server.handle("as Steve /scoreboard");
         assertBoard(steve);
         assertEquals(Arrays.asList("sound: ENTITY_ITEM_PICKUP 1.0 1.0", "title: §cScoreboard | §7hidden (10, 40, 10)",
-                PREFIX + "§cScoreboard hidden.", "/scoreboard"), steve.received);
+                PREFIX + "§cScoreboard hidden."), steve.received);
         steve.received.clear();
         server.handle("as Steve /scoreboard");
         assertBoard(steve, "§b§lCScoreBoard", "§7§m----------", "§7Player: §fSteve", "§7Rank", "§7World", "§7Online", "§7§m");
         assertEquals(Arrays.asList("sound: ENTITY_ITEM_PICKUP 1.0 1.0", "title: §aScoreboard | §7shown (10, 40, 10)",
-                PREFIX + "§aScoreboard shown.", "/scoreboard"), steve.received);
+                PREFIX + "§aScoreboard shown."), steve.received);
     }
 
     @Test
@@ -251,6 +257,8 @@ class CScoreBoardTest {
     @Test
     void scoreboardCommandChecksBlockedWorldsAndPermission() throws Exception {
         start();
+        edit("config.yml", "permission: ENTITY_VILLAGER_NO", "permission: NOT_A_SOUND");
+        start();
         StandInPlayer ender = server.player("Ender");
         ender.permissions.add("cscoreboard.cmd.toggle");
         server.join("Ender", "world_the_end");
@@ -261,7 +269,7 @@ class CScoreBoardTest {
 
         StandInPlayer steve = server.join("Steve", "world");
         server.handle("as Steve /scoreboard");
-        assertEquals(Arrays.asList("sound: ENTITY_VILLAGER_NO 1.0 1.0", PREFIX + "§cYou don't have permission.", "/scoreboard"),
+        assertEquals(Arrays.asList("sound: ENTITY_ITEM_BREAK 1.0 1.0", PREFIX + "§cYou don't have permission.", "/scoreboard"),
                 steve.received);
         assertEquals(7, steve.board().size());
 

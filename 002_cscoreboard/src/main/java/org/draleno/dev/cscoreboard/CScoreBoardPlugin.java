@@ -303,10 +303,10 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
                         }
                         return;
                     }
-                    ScoreboardBuilder.removeScoreboard(player);
-                    createScoreboard(player);
                 }
             }
+            ScoreboardBuilder.removeScoreboard(player);
+            createScoreboard(player);
 
         }
 

@@ -133,6 +133,11 @@ class CScoreBoardTest {
         assertNull(line(steve, 0));
         assertEquals(Arrays.asList("title: §cBlocked | §7No scoreboard in this world (10, 40, 10)",
                 PREFIX + "§cThe scoreboard is blocked in this world."), steve.received);
+        edit("scoreboard.yml", "- world_the_end", "- world_the_end\n    - lobby");
+        steve.received.clear();
+        server.changeWorld("Steve", "lobby");
+        assertNull(line(steve, 0));
+        assertTrue(steve.received.isEmpty());
     }
 
     @Test
@@ -150,9 +155,11 @@ class CScoreBoardTest {
     @Test
     void scoreboardCommandTogglesWithCooldownAndPermission() throws Exception {
         start();
+        edit("config.yml", "permission: ENTITY_VILLAGER_NO", "permission: NOT_A_SOUND");
+        start();
         StandInPlayer steve = server.join("Steve", "world");
         server.handle("as Steve /scoreboard");
-        assertEquals(Arrays.asList("sound: ENTITY_VILLAGER_NO 1.0 1.0", PREFIX + "§cYou don't have permission.", "/scoreboard"),
+        assertEquals(Arrays.asList("sound: ENTITY_ITEM_BREAK 1.0 1.0", PREFIX + "§cYou don't have permission.", "/scoreboard"),
                 steve.received);
         steve.permissions.add("cscoreboard.cmd.toggle");
         steve.received.clear();
@@ -160,8 +167,8 @@ class CScoreBoardTest {
         server.handle("as Steve /scoreboard");
         assertNull(line(steve, 0));
         assertEquals(Arrays.asList("sound: ENTITY_ITEM_PICKUP 1.0 1.0", "title: §cScoreboard | §7hidden (10, 40, 10)",
-                PREFIX + "§cScoreboard hidden.", "/scoreboard", "sound: BLOCK_NOTE_BLOCK_PLING 1.0 1.0"), steve.received.subList(0, 5));
-        assertTrue(steve.received.get(5).matches("§8\\[§bCScoreBoard§8] §cWait §6[45]s §cto toggle again\\."));
+                PREFIX + "§cScoreboard hidden.", "sound: BLOCK_NOTE_BLOCK_PLING 1.0 1.0"), steve.received.subList(0, 4));
+        assertTrue(steve.received.get(4).matches("§8\\[§bCScoreBoard§8] §cWait §6[45]s §cto toggle again\\."));
         server.handle("scoreboard");
         assertEquals("/scoreboard", server.console.get(server.console.size() - 1));
     }

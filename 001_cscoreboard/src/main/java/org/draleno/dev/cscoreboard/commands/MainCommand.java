@@ -130,6 +130,8 @@ public class MainCommand implements CommandExecutor {
                         // the reload itself.
                         final long RELOAD = System.currentTimeMillis();
                         Config.reload("config");
+                        config = Config.getConfig();
+                        prefix = config.getString("prefix_format");
                         String reloadConfigMessage;
                         reloadConfigMessage = config.getString("messages.reload_config");
                         reloadConfigMessage = reloadConfigMessage.replace(config.getString("prefix_identifier"), prefix);
@@ -210,6 +212,8 @@ public class MainCommand implements CommandExecutor {
                 } else if (args[1].equalsIgnoreCase("config")) {
                     final long RELOAD = System.currentTimeMillis();
                     Config.reload("config");
+                    config = Config.getConfig();
+                    prefix = config.getString("prefix_format");
                     String reloadConfigMessage;
                     reloadConfigMessage = config.getString("messages.reload_config");
                     reloadConfigMessage = reloadConfigMessage.replace(config.getString("prefix_identifier"), prefix);

@@ -39,15 +39,16 @@ public class ScoreboardCommand implements CommandExecutor {
 		final Optional<XSound> cooldownXSound = XSound.matchXSound(Config.getConfig().getString("sounds.cooldown_time"));
 		final Optional<XSound> toggleXSound = XSound.matchXSound(Config.getConfig().getString("sounds.toggle"));
 		
-		// The built-in default sounds are used only when none of the three configured names match.
+		// The built-in default sounds are used when none of the three configured names match, and for
+		// each single name that matches no sound.
 		if(!permissionXSound.isPresent() && !cooldownXSound.isPresent() && !toggleXSound.isPresent()){
 			this.sound = XSound.ENTITY_ITEM_BREAK.parseSound();
 			this.cooldownSound = XSound.BLOCK_NOTE_BLOCK_PLING.parseSound();
 			this.toggleSound = XSound.ENTITY_ITEM_PICKUP.parseSound();
 		}else{
-			this.sound = permissionXSound.get().parseSound();
-			this.cooldownSound = cooldownXSound.get().parseSound();
-			this.toggleSound = toggleXSound.get().parseSound();
+			this.sound = permissionXSound.orElse(XSound.ENTITY_ITEM_BREAK).parseSound();
+			this.cooldownSound = cooldownXSound.orElse(XSound.BLOCK_NOTE_BLOCK_PLING).parseSound();
+			this.toggleSound = toggleXSound.orElse(XSound.ENTITY_ITEM_PICKUP).parseSound();
 		}
 		
 		// Stored as ints, so fractional volume or pitch values in the config are not kept.
@@ -168,7 +169,7 @@ public class ScoreboardCommand implements CommandExecutor {
 							}
 							
 							player.sendMessage(Msg.color(message));
-							return false;
+							return true;
 						}
 					}else{
 						//No hay mundos bloqueados
@@ -210,7 +211,7 @@ public class ScoreboardCommand implements CommandExecutor {
 							}
 							
 							player.sendMessage(Msg.color(message));
-							return false;
+							return true;
 						}
 					}
 				}else{
@@ -285,7 +286,7 @@ public class ScoreboardCommand implements CommandExecutor {
 							}
 							
 							player.sendMessage(Msg.color(message));
-							return false;
+							return true;
 						}
 					}else{
 						//No hay mundos bloqueados

@@ -18,12 +18,12 @@ public class Config {
     public static void createFiles() {
         cfile = new File("plugins/CScoreBoard", "config.yml");
         sfile = new File("plugins/CScoreBoard", "scoreboard.yml");
-        // Defaults are copied only when both files are absent; if just one exists, the missing one
-        // is not recreated. Passing false keeps saveResource from overwriting.
-        if (!cfile.exists() && !sfile.exists()) {
+        // Each absent file is copied from its default. Passing false keeps saveResource from
+        // overwriting.
+        if (!cfile.exists())
             csb.saveResource("config.yml", false);
+        if (!sfile.exists())
             csb.saveResource("scoreboard.yml", false);
-        }
     }
 
     /**

@@ -129,6 +129,8 @@ public class MainCommand implements CommandExecutor {
                         // the reload itself.
                         final long RELOAD = System.currentTimeMillis();
                         csb.getConfiguration().reload("config");
+                        config = csb.getConfiguration().getConfig();
+                        prefix = config.getString("prefix_format");
                         String reloadConfigMessage;
                         reloadConfigMessage = config.getString("messages.reload_config");
                         reloadConfigMessage = reloadConfigMessage.replace(config.getString("prefix_identifier"), prefix);
@@ -209,6 +211,8 @@ public class MainCommand implements CommandExecutor {
                 } else if (args[1].equalsIgnoreCase("config")) {
                     final long RELOAD = System.currentTimeMillis();
                     csb.getConfiguration().reload("config");
+                    config = csb.getConfiguration().getConfig();
+                    prefix = config.getString("prefix_format");
                     String reloadConfigMessage;
                     reloadConfigMessage = config.getString("messages.reload_config");
                     reloadConfigMessage = reloadConfigMessage.replace(config.getString("prefix_identifier"), prefix);
