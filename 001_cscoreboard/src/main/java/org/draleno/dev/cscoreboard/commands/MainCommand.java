@@ -80,7 +80,7 @@ public class MainCommand implements CommandExecutor {
     }
 
     @Override
-    public boolean onCommand(final CommandSender sender, final Command cmd, final String la, final String[] args) {
+    public boolean onCommand(final CommandSender sender, final Command cmd, final String label, final String[] args) {
         FileConfiguration config = Config.getConfig();
         String prefix = config.getString("prefix_format");
         if (sender instanceof Player) {
