@@ -100,7 +100,7 @@ public final class CScoreBoardPlugin extends JavaPlugin implements Listener {
             return;
         }
         //Config
-        configuration = new org.draleno.dev.cscoreboard.config.Config(this);
+        configuration = new Config(this);
         //Set commands
         setupCommands();
         //Cooldown

@@ -14,7 +14,7 @@ public class TabComplete implements TabCompleter {
         // Both subcommands are offered only to holders of both permissions, and at every argument
         // position.
         if(args.length >= 1 && cmd.getName().equalsIgnoreCase("cscoreboard") && sender.hasPermission("cscoreboard.cmd.reload") && sender.hasPermission("cscoreboard.cmd.list")){
-            return Arrays.asList(new String[]{"reload", "list"});
+            return Arrays.asList("reload", "list");
         }
         // Returning null leaves completion to Bukkit's default.
         return null;
