@@ -108,7 +108,7 @@ public class MainCommand implements CommandExecutor {
                     // prefix_format. Both keys must exist, since replace rejects null.
                     message = message.replace(config.getString("prefix_identifier"), prefix);
                     if (config.getBoolean("sounds.reproduce")) {
-                        execute(player);
+                        executePermission(player);
                     }
                     player.sendMessage(Msg.color(message));
                     // Returning false makes Bukkit also send the command's usage text from
@@ -169,7 +169,7 @@ public class MainCommand implements CommandExecutor {
                     message = config.getString("messages.not_permission");
                     message = message.replace(config.getString("prefix_identifier"), prefix);
                     if (config.getBoolean("sounds.reproduce")) {
-                        execute(player);
+                        executePermission(player);
                     }
                     player.sendMessage(Msg.color(message));
                     return false;
@@ -254,14 +254,14 @@ public class MainCommand implements CommandExecutor {
     }
 
     //Sound for player
-    private void execute(final Player player) {
+    private void executePermission(final Player player) {
         // Player.playSound plays at the player's own position, and only that player hears it.
         player.playSound(player.getLocation(), getSound(), getVolume(), getPitch());
     }
 
     //Sound for player
     private void executeReload(final Player player) {
-        // Same as execute, but with the reload sound.
+        // Same as executePermission, but with the reload sound.
         player.playSound(player.getLocation(), getReloadSound(), getVolume(), getPitch());
     }
 
